@@ -54,7 +54,7 @@ class MainActivity : AppCompatActivity() {
         } catch (e: NullPointerException) {
         } finally {
             mp = null
-            val rutas = "@raw/song"
+            val rutas = "raw/song"
 
             // The raw resource is looked up by name at runtime, and getIdentifier returns 0 if it
             // does not exist. MediaPlayer.create returns null on failure, which reproducirSonido

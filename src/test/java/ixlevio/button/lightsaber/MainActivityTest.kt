@@ -1,0 +1,67 @@
+package ixlevio.button.lightsaber
+
+import android.content.Intent
+import android.media.MediaPlayer
+import android.os.Looper
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val controller = Robolectric.buildActivity(MainActivity::class.java)
+
+    @Before
+    fun open() {
+        Start.hostSound()
+        controller.setup()
+    }
+
+    private fun click(id: Int) = controller.get().findViewById<View>(id).performClick()
+
+    private fun player() = MainActivity::class.java.getDeclaredField("mp")
+        .apply { isAccessible = true }.get(controller.get()) as MediaPlayer
+
+    @Test
+    fun tapPlaysSongAndTapWhilePlayingStartsItAgain() {
+        click(R.id.play)
+        assertEquals(R.raw.song, shadowOf(player()).sourceResId)
+        assertTrue(player().isPlaying)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(300, player().currentPosition)
+        click(R.id.play)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, player().currentPosition)
+        assertTrue(player().isPlaying)
+    }
+
+    @Test
+    fun shareOpensChooserWithShareText() {
+        click(R.id.share)
+        val chooser = shadowOf(controller.get()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("Share with", chooser.getStringExtra(Intent.EXTRA_TITLE))
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("text/plain", send.type)
+        assertEquals(controller.get().getString(R.string.compartirUapo), send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun leavingFinishesScreenAndStopsSound() {
+        click(R.id.play)
+        controller.pause().stop()
+        assertTrue(controller.get().isFinishing)
+        controller.destroy()
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player()).state)
+    }
+}
