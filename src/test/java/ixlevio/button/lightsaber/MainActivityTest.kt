@@ -6,24 +6,41 @@ import android.os.Looper
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val controller = Robolectric.buildActivity(MainActivity::class.java)
+    private val online = File("target/online")
+    private var controller = Robolectric.buildActivity(MainActivity::class.java)
 
     @Before
     fun open() {
         Start.hostSound()
         controller.setup()
     }
+
+    @After
+    fun goOffline() {
+        online.delete()
+    }
+
+    /** Opens the screen again with the network check answering (stubs/ping). */
+    private fun openOnline() {
+        online.createNewFile()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    private fun adsLogged(what: String) = ShadowLog.getLogsForTag("Ads").count { it.msg.startsWith(what) }
 
     private fun click(id: Int) = controller.get().findViewById<View>(id).performClick()
 
@@ -63,5 +80,25 @@ class MainActivityTest {
         assertTrue(controller.get().isFinishing)
         controller.destroy()
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player()).state)
+    }
+
+    @Test
+    fun bannerLoadsOnlyWhenOnline() {
+        assertEquals(0, adsLogged("banner requested"))
+        openOnline()
+        assertEquals(1, adsLogged("banner requested"))
+    }
+
+    @Test
+    fun tapsOnlineShowAnInterstitialNowAndThenWhileSoundPlays() {
+        openOnline()
+        var taps = 0
+        while (adsLogged("interstitial shown") == 0 && taps++ < 500) {
+            click(R.id.play)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(player().isPlaying)
+        }
+        assertEquals(1, adsLogged("interstitial requested"))
+        assertEquals(1, adsLogged("interstitial shown"))
     }
 }
