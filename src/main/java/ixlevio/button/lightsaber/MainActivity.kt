@@ -28,6 +28,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var mInterstitialAd: InterstitialAd
     private var positionAudio: Int = 0
     private var currentActivity: Context? = null
+    private var interstitialOpen = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,21 +95,24 @@ class MainActivity : AppCompatActivity() {
 
     fun playUapo(v: View) {
 
-        var onlineNet = isOnlineNet()
+        // The network check runs off the UI thread; an interstitial is requested back on it.
+        Thread {
+            var onlineNet = isOnlineNet()
 
-        // isOnlineNet never returns null, so the !! here cannot throw.
-        if (onlineNet!!) {
-            var rm = Random()
-            // nextInt(40) yields 0..39, so only one value in 40 (2.5% of taps while online)
-            // requests an interstitial.
-            var numero = rm.nextInt(40)
-            if (numero == 4) {
-                fullScreenUapo()
+            // isOnlineNet never returns null, so the !! here cannot throw.
+            if (onlineNet!!) {
+                var rm = Random()
+                // nextInt(40) yields 0..39, so only one value in 40 (2.5% of taps while online)
+                // requests an interstitial.
+                var numero = rm.nextInt(40)
+                if (numero == 4) {
+                    runOnUiThread { fullScreenUapo() }
+                }
             }
-        }
+        }.start()
 
-        // The sound plays on every tap. The interstitial request is asynchronous and does not
-        // delay it.
+        // The sound plays on every tap. Neither the network check nor the interstitial request
+        // delays it.
         reproducirSonido()
 
 
@@ -117,8 +121,9 @@ class MainActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
 
-        // Leaving the foreground ends this activity, so it is never kept in the back stack.
-        finish()
+        // Leaving the foreground ends this activity, so it is never kept in the back stack. An
+        // interstitial over it only stops it, so that the user comes back to it.
+        if (!interstitialOpen) finish()
     }
 
     override fun onDestroy() {
@@ -126,7 +131,8 @@ class MainActivity : AppCompatActivity() {
 
         finish()
 
-        mp!!.stop()
+        mp?.stop()
+        mp?.release()
     }
 
     fun comprobarPubli() {
@@ -183,17 +189,19 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * The banner is requested before its listener is attached. Both happen only when the ping
-     * succeeds.
+     * The banner is requested before its listener is attached. Both happen on the UI thread only
+     * when the ping, run off it, succeeds.
      */
     fun banner() {
-        var onlineNet = isOnlineNet()
-        if (onlineNet!!) {
-            //Cargar publi
-            cargarPubli()
-            //Comprobar publi
-            comprobarPubli()
-        }
+        Thread {
+            var onlineNet = isOnlineNet()
+            if (onlineNet!!) runOnUiThread {
+                //Cargar publi
+                cargarPubli()
+                //Comprobar publi
+                comprobarPubli()
+            }
+        }.start()
 
     }
 
@@ -246,6 +254,7 @@ class MainActivity : AppCompatActivity() {
 
             override fun onAdOpened() {
                 // Code to be executed when the ad is displayed.
+                interstitialOpen = true
             }
 
             override fun onAdLeftApplication() {
@@ -254,12 +263,14 @@ class MainActivity : AppCompatActivity() {
 
             override fun onAdClosed() {
                 // Code to be executed when when the interstitial ad is closed.
+                interstitialOpen = false
             }
         })
     }
 
     /**
-     * The return value is never null: a failed ping or an exception both give false.
+     * The return value is never null: a failed ping or an exception both give false. It blocks, so
+     * callers run it off the UI thread.
      */
     fun isOnlineNet(): Boolean? {
 

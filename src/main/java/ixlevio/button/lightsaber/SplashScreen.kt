@@ -34,32 +34,34 @@ class SplashScreen : AppCompatActivity() {
     }
 
     fun next() {
-        var onlineNet = isOnlineNet()
-        if (onlineNet!!) {
-            fullScreenUapo()
-        } else {
+        // The network check runs off the UI thread; the interstitial is requested back on it.
+        Thread {
+            var onlineNet = isOnlineNet()
+            if (onlineNet!!) {
+                runOnUiThread { fullScreenUapo() }
+            } else {
 
-            // On the offline path a background thread waits 2000 ms, then starts MainActivity and
-            // closes this screen.
-            val background = object : Thread() {
-                override fun run() {
-                    try {
-                        //Dormir durante 2 segundos
-                        Thread.sleep((2 * 1000).toLong())
+                // On the offline path a background thread waits 2000 ms, then starts MainActivity
+                // and closes this screen.
+                val background = object : Thread() {
+                    override fun run() {
+                        try {
+                            //Dormir durante 2 segundos
+                            Thread.sleep((2 * 1000).toLong())
 
-                        // Comenzando la siguiente actividad
-                        val i = Intent(baseContext, MainActivity::class.java)
-                        startActivity(i)
-                        finish()
-                    } catch (e: Exception) {
-                        e.printStackTrace()
+                            // Comenzando la siguiente actividad
+                            val i = Intent(baseContext, MainActivity::class.java)
+                            startActivity(i)
+                            finish()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+
                     }
-
                 }
+                background.start()
             }
-            background.start()
-        }
-
+        }.start()
     }
 
     fun inicializarFull() {
@@ -108,9 +110,9 @@ class SplashScreen : AppCompatActivity() {
             }
 
             override fun onAdFailedToLoad(errorCode: Int) {
-                // Failures retry without limit, and the splash only advances once a load succeeds.
-                startGame()
-                println("Vuelvo a cargar")
+                // With no ad to show, the splash moves on to MainActivity all the same.
+                finish()
+                startActivity(Intent(baseContext, MainActivity::class.java))
             }
 
             override fun onAdOpened() {
@@ -131,7 +133,7 @@ class SplashScreen : AppCompatActivity() {
 
         try {
             // Uses the same single-ping reachability check as MainActivity, so it also blocks
-            // until ping exits.
+            // until ping exits; next() runs it off the UI thread.
             val p = Runtime.getRuntime().exec("ping -c 1 www.google.es")
             val `val` = p.waitFor()
             val reachable = `val` == 0

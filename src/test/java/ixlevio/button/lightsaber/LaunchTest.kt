@@ -1,5 +1,6 @@
 package ixlevio.button.lightsaber
 
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,6 +11,19 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
+    private val online = File("target/online")
+    private val noFill = File("target/nofill")
+    private val slow = File("target/slow")
+
+    @After
+    fun goOffline() {
+        Start.settle()
+        online.delete()
+        noFill.delete()
+        slow.delete()
+    }
+
+    private fun interstitialsShown() = ShadowLog.getLogsForTag("Ads").count { it.msg.startsWith("interstitial shown") }
 
     @Test
     fun offlineSplashOpensMainScreenAfterTwoSeconds() {
@@ -21,16 +35,30 @@ class LaunchTest {
     }
 
     @Test
+    fun splashOpensAtOnceWhileNetworkCheckIsSlow() {
+        slow.createNewFile()
+        val begun = System.currentTimeMillis()
+        val splash = Start.openLauncherScreen()
+        assertTrue(System.currentTimeMillis() - begun < 1000)
+        assertTrue(Start.openNext(splash) is MainActivity)
+    }
+
+    @Test
     fun onlineSplashOpensMainScreenOnceInterstitialLoadsAndShowsIt() {
-        val online = File("target/online")
         online.createNewFile()
-        try {
-            val (splash, main) = Start.launch()
-            assertTrue(main is MainActivity)
-            assertTrue(splash.isFinishing)
-            assertEquals(1, ShadowLog.getLogsForTag("Ads").count { it.msg.startsWith("interstitial shown") })
-        } finally {
-            online.delete()
-        }
+        val (splash, main) = Start.launch()
+        assertTrue(main is MainActivity)
+        assertTrue(splash.isFinishing)
+        assertEquals(1, interstitialsShown())
+    }
+
+    @Test
+    fun onlineSplashOpensMainScreenWhenNoInterstitialLoads() {
+        online.createNewFile()
+        noFill.createNewFile()
+        val (splash, main) = Start.launch()
+        assertTrue(main is MainActivity)
+        assertTrue(splash.isFinishing)
+        assertEquals(0, interstitialsShown())
     }
 }

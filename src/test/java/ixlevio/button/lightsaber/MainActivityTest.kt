@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +22,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val online = File("target/online")
+    private val slow = File("target/slow")
     private var controller = Robolectric.buildActivity(MainActivity::class.java)
 
     @Before
@@ -31,13 +33,16 @@ class MainActivityTest {
 
     @After
     fun goOffline() {
+        Start.settle()
         online.delete()
+        slow.delete()
     }
 
-    /** Opens the screen again with the network check answering (stubs/ping). */
+    /** Opens the screen again with the network check answering (stubs/ping), and lets it answer. */
     private fun openOnline() {
         online.createNewFile()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Start.settle()
     }
 
     private fun adsLogged(what: String) = ShadowLog.getLogsForTag("Ads").count { it.msg.startsWith(what) }
@@ -62,6 +67,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun screenOpensAndTapPlaysAtOnceWhileNetworkCheckIsSlow() {
+        slow.createNewFile()
+        val begun = System.currentTimeMillis()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        click(R.id.play)
+        assertTrue(System.currentTimeMillis() - begun < 1000)
+        assertTrue(player().isPlaying)
+    }
+
+    @Test
     fun shareOpensChooserWithShareText() {
         click(R.id.share)
         val chooser = shadowOf(controller.get()).nextStartedActivity
@@ -74,31 +89,38 @@ class MainActivityTest {
     }
 
     @Test
-    fun leavingFinishesScreenAndStopsSound() {
+    fun leavingFinishesScreenAndReleasesSound() {
         click(R.id.play)
         controller.pause().stop()
         assertTrue(controller.get().isFinishing)
         controller.destroy()
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player()).state)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).state)
     }
 
     @Test
     fun bannerLoadsOnlyWhenOnline() {
+        Start.settle()
         assertEquals(0, adsLogged("banner requested"))
         openOnline()
         assertEquals(1, adsLogged("banner requested"))
     }
 
     @Test
-    fun tapsOnlineShowAnInterstitialNowAndThenWhileSoundPlays() {
+    fun tapsOnlineShowAnInterstitialNowAndThenWhileSoundPlaysAndScreenStaysUnderIt() {
         openOnline()
         var taps = 0
         while (adsLogged("interstitial shown") == 0 && taps++ < 500) {
             click(R.id.play)
-            shadowOf(Looper.getMainLooper()).idle()
             assertTrue(player().isPlaying)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
         }
-        assertEquals(1, adsLogged("interstitial requested"))
-        assertEquals(1, adsLogged("interstitial shown"))
+        Start.settle()
+        assertTrue(adsLogged("interstitial shown") >= 1)
+        assertEquals(adsLogged("interstitial requested"), adsLogged("interstitial shown"))
+
+        // The interstitial covers the screen, which stops it.
+        controller.pause().stop()
+        assertFalse(controller.get().isFinishing)
     }
 }

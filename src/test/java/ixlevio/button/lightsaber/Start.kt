@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.time.Duration
 
 /**
  * The app's start in its host, Robolectric (README: `mvn test -Dtest=Start`). As a launcher does, it
@@ -23,6 +24,7 @@ class Start {
     @Test
     fun start() {
         launch()
+        settle()
     }
 
     companion object {
@@ -36,17 +38,32 @@ class Start {
 
         /** Gives the launcher's screen and the screen that it started. */
         fun launch(): Pair<Activity, Activity> {
+            val first = openLauncherScreen()
+            return Pair(first, openNext(first))
+        }
+
+        fun openLauncherScreen(): Activity {
             hostSound()
             val app = RuntimeEnvironment.getApplication()
-            val first = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            return open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        }
+
+        /** Opens the screen that [first] starts, waiting up to 10 s for it. */
+        fun openNext(first: Activity): Activity {
             var next: Intent? = null
             val deadline = System.currentTimeMillis() + 10_000
             while (next == null && System.currentTimeMillis() < deadline) {
                 Thread.sleep(50)
-                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 next = shadowOf(first).nextStartedActivity
             }
-            return Pair(first, open(next!!))
+            return open(next!!)
+        }
+
+        /** Waits for the network checks begun so far (stubs/ping answers at once) and runs what they post. */
+        fun settle() {
+            Thread.sleep(300)
+            shadowOf(Looper.getMainLooper()).idle()
         }
 
         private fun open(intent: Intent): Activity {

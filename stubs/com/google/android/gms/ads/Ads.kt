@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads, which no registry here serves: only the members that the app calls.
- * No ad is fetched or drawn. A load always succeeds and answers through the listener on a later turn
- * of the main looper, as the real service does; each load and show is logged under the tag "Ads".
+ * No ad is fetched or drawn. A load succeeds and answers through the listener on a later turn of the
+ * main looper, as the real service does; while target/nofill exists it fails instead, as a request
+ * that finds no ad, 100 ms later. Each load and show is logged under the tag "Ads".
  */
 package com.google.android.gms.ads
 
@@ -11,13 +12,18 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.util.Log
 import android.view.View
+import java.io.File
 
 private const val TAG = "Ads"
 
 /** Tells the listener that is set by then, not the one set at the call. */
 private fun answerLater(listener: () -> AdListener?) {
-    Handler(Looper.getMainLooper()).post { listener()?.onAdLoaded() }
+    val main = Handler(Looper.getMainLooper())
+    if (File("target/nofill").exists()) main.postDelayed({ listener()?.onAdFailedToLoad(NO_FILL) }, 100)
+    else main.post { listener()?.onAdLoaded() }
 }
+
+private const val NO_FILL = 3
 
 abstract class AdListener {
     open fun onAdLoaded() {}
@@ -71,5 +77,6 @@ class InterstitialAd(context: Context) {
 
     fun show() {
         Log.i(TAG, "interstitial shown: $adUnitId")
+        listener?.onAdOpened()
     }
 }
