@@ -6,7 +6,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,8 +21,6 @@ class LaunchTest {
         noFill.delete()
         slow.delete()
     }
-
-    private fun interstitialsShown() = ShadowLog.getLogsForTag("Ads").count { it.msg.startsWith("interstitial shown") }
 
     @Test
     fun offlineSplashOpensMainScreenAfterTwoSeconds() {
@@ -49,7 +46,7 @@ class LaunchTest {
         val (splash, main) = Start.launch()
         assertTrue(main is MainActivity)
         assertTrue(splash.isFinishing)
-        assertEquals(1, interstitialsShown())
+        assertEquals(1, Start.adsLogged("interstitial shown"))
     }
 
     @Test
@@ -59,6 +56,6 @@ class LaunchTest {
         val (splash, main) = Start.launch()
         assertTrue(main is MainActivity)
         assertTrue(splash.isFinishing)
-        assertEquals(0, interstitialsShown())
+        assertEquals(0, Start.adsLogged("interstitial shown"))
     }
 }

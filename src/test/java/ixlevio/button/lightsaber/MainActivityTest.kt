@@ -14,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.time.Duration
@@ -44,8 +43,6 @@ class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         Start.settle()
     }
-
-    private fun adsLogged(what: String) = ShadowLog.getLogsForTag("Ads").count { it.msg.startsWith(what) }
 
     private fun click(id: Int) = controller.get().findViewById<View>(id).performClick()
 
@@ -100,24 +97,24 @@ class MainActivityTest {
     @Test
     fun bannerLoadsOnlyWhenOnline() {
         Start.settle()
-        assertEquals(0, adsLogged("banner requested"))
+        assertEquals(0, Start.adsLogged("banner requested"))
         openOnline()
-        assertEquals(1, adsLogged("banner requested"))
+        assertEquals(1, Start.adsLogged("banner requested"))
     }
 
     @Test
     fun tapsOnlineShowAnInterstitialNowAndThenWhileSoundPlaysAndScreenStaysUnderIt() {
         openOnline()
         var taps = 0
-        while (adsLogged("interstitial shown") == 0 && taps++ < 500) {
+        while (Start.adsLogged("interstitial shown") == 0 && taps++ < 500) {
             click(R.id.play)
             assertTrue(player().isPlaying)
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
         Start.settle()
-        assertTrue(adsLogged("interstitial shown") >= 1)
-        assertEquals(adsLogged("interstitial requested"), adsLogged("interstitial shown"))
+        assertTrue(Start.adsLogged("interstitial shown") >= 1)
+        assertEquals(Start.adsLogged("interstitial requested"), Start.adsLogged("interstitial shown"))
 
         // The interstitial covers the screen, which stops it.
         controller.pause().stop()

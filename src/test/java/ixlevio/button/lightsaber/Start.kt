@@ -9,6 +9,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
@@ -59,6 +60,9 @@ class Start {
             }
             return open(next!!)
         }
+
+        /** How many lines that the ad stand-in logged begin with [what]. */
+        fun adsLogged(what: String) = ShadowLog.getLogsForTag("Ads").count { it.msg.startsWith(what) }
 
         /** Waits for the network checks begun so far (stubs/ping answers at once) and runs what they post. */
         fun settle() {
