@@ -97,10 +97,7 @@ class MainActivity : AppCompatActivity() {
 
         // The network check runs off the UI thread; an interstitial is requested back on it.
         Thread {
-            var onlineNet = isOnlineNet()
-
-            // isOnlineNet never returns null, so the !! here cannot throw.
-            if (onlineNet!!) {
+            if (isOnlineNet()) {
                 var rm = Random()
                 // nextInt(40) yields 0..39, so only one value in 40 (2.5% of taps while online)
                 // requests an interstitial.
@@ -194,8 +191,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun banner() {
         Thread {
-            var onlineNet = isOnlineNet()
-            if (onlineNet!!) runOnUiThread {
+            if (isOnlineNet()) runOnUiThread {
                 //Cargar publi
                 cargarPubli()
                 //Comprobar publi
@@ -269,19 +265,15 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * The return value is never null: a failed ping or an exception both give false. It blocks, so
-     * callers run it off the UI thread.
+     * A failed ping or an exception both give false. It blocks, so callers run it off the UI thread.
      */
-    fun isOnlineNet(): Boolean? {
+    fun isOnlineNet(): Boolean {
 
         try {
             // This sends one ping packet and blocks until the command exits. Exit status 0 means a
             // reply arrived, so the result is true.
             val p = Runtime.getRuntime().exec("ping -c 1 www.google.es")
-            val `val` = p.waitFor()
-            val reachable = `val` == 0
-
-            return reachable
+            return p.waitFor() == 0
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -36,8 +36,7 @@ class SplashScreen : AppCompatActivity() {
     fun next() {
         // The network check runs off the UI thread; the interstitial is requested back on it.
         Thread {
-            var onlineNet = isOnlineNet()
-            if (onlineNet!!) {
+            if (isOnlineNet()) {
                 runOnUiThread { fullScreenUapo() }
             } else {
 
@@ -129,16 +128,13 @@ class SplashScreen : AppCompatActivity() {
         })
     }
 
-    fun isOnlineNet(): Boolean? {
+    fun isOnlineNet(): Boolean {
 
         try {
             // Uses the same single-ping reachability check as MainActivity, so it also blocks
             // until ping exits; next() runs it off the UI thread.
             val p = Runtime.getRuntime().exec("ping -c 1 www.google.es")
-            val `val` = p.waitFor()
-            val reachable = `val` == 0
-
-            return reachable
+            return p.waitFor() == 0
         } catch (e: Exception) {
             e.printStackTrace()
         }
