@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity() {
 
     fun cargarPubli() {
         currentActivity = this@MainActivity
-        mAdView = findViewById(R.id.ad_view) as AdView
+        mAdView = findViewById(R.id.ad_view)
         // Requests from these hashed device IDs receive test ads.
         val adRequest = AdRequest.Builder()
                 .addTestDevice("0B4FC505FC79D8DC24D62C9F7B0E7FD7")
