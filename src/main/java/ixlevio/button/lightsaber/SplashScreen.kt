@@ -46,7 +46,7 @@ class SplashScreen : AppCompatActivity() {
                     override fun run() {
                         try {
                             //Dormir durante 2 segundos
-                            Thread.sleep((2 * 1000).toLong())
+                            Thread.sleep(2 * 1000)
 
                             // Comenzando la siguiente actividad
                             val i = Intent(baseContext, MainActivity::class.java)
