@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity() {
         mInterstitialAd.setAdUnitId(getString(R.string.fullUapo))
     }
 
-    private fun startGame() {
+    private fun cargarFull() {
         val adRequest = AdRequest.Builder()
                 .addTestDevice("0B4FC505FC79D8DC24D62C9F7B0E7FD7")
                 .addTestDevice("2CCCF8BC6CE5B7DD5ECB8ED193C5ED87")
@@ -232,7 +232,7 @@ class MainActivity : AppCompatActivity() {
         inicializarFull()
 
         // Load ads into Interstitial Ads
-        startGame()
+        cargarFull()
 
         println("Aquí estoy")
         mInterstitialAd.setAdListener(object : AdListener() {
@@ -244,7 +244,7 @@ class MainActivity : AppCompatActivity() {
 
             override fun onAdFailedToLoad(errorCode: Int) {
                 // A failed load is retried immediately, as often as it fails.
-                startGame()
+                cargarFull()
                 println("Vuelvo a cargar")
             }
 

@@ -68,7 +68,7 @@ class SplashScreen : AppCompatActivity() {
         mInterstitialAd.setAdUnitId(getString(R.string.fullUapo))
     }
 
-    private fun startGame() {
+    private fun cargarFull() {
         val adRequest = AdRequest.Builder()
                 .addTestDevice("0B4FC505FC79D8DC24D62C9F7B0E7FD7")
                 .addTestDevice("2CCCF8BC6CE5B7DD5ECB8ED193C5ED87")
@@ -93,7 +93,7 @@ class SplashScreen : AppCompatActivity() {
         inicializarFull()
 
         // Load ads into Interstitial Ads
-        startGame()
+        cargarFull()
 
         println("Aquí estoy")
         mInterstitialAd.setAdListener(object : AdListener() {
