@@ -26,7 +26,7 @@ class MainActivity : AppCompatActivity() {
     private var mAdView: AdView? = null
     private var mp: MediaPlayer? = null
     private lateinit var mInterstitialAd: InterstitialAd
-    private var positionAudio: Int = 0
+    private var idAudio: Int = 0
     private var currentActivity: Context? = null
     private var interstitialOpen = false
 
@@ -60,8 +60,8 @@ class MainActivity : AppCompatActivity() {
             // The raw resource is looked up by name at runtime, and getIdentifier returns 0 if it
             // does not exist. MediaPlayer.create returns null on failure, which reproducirSonido
             // checks for.
-            positionAudio = this.resources.getIdentifier(rutas, null, packageName)
-            mp = MediaPlayer.create(this, positionAudio)
+            idAudio = this.resources.getIdentifier(rutas, null, packageName)
+            mp = MediaPlayer.create(this, idAudio)
 
         }
     }
